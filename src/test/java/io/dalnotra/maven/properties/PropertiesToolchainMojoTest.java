@@ -1,6 +1,7 @@
 package io.dalnotra.maven.properties;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -47,7 +48,7 @@ public class PropertiesToolchainMojoTest
         {
             System.clearProperty("it.system");
         }
-        assertEquals(null, project.getProperties().getProperty("it.system"));
+        assertNull(project.getProperties().getProperty("it.system"));
         assertEquals("filled", project.getProperties().getProperty("it.empty"));
     }
 

@@ -88,10 +88,8 @@ public class PropertiesToolchainImpl extends DefaultToolchain implements Propert
             final String requirementId = requirements.get(PROPERTIES_TOOLCHAIN_ID_PROPERTY);
             if (requirementId != null)
             {
-                // The toolchain's own id is the regular expression and the requested id is the
-                // text, and the whole text must match. An id containing characters such as '.'
-                // therefore also matches other requested ids.
-                matches = requirementId.matches(id);
+                // The requested id must equal the toolchain's own id.
+                matches = requirementId.equals(id);
             }
         }
         return matches;

@@ -23,5 +23,8 @@ public class PropertiesToolchainImplTest
         assertTrue(toolchain.matchesRequirements(Collections.singletonMap("version", "1")));
         assertTrue(toolchain.matchesRequirements(Collections.singletonMap("id", "db")));
         assertFalse(toolchain.matchesRequirements(Collections.singletonMap("id", "app")));
+        toolchain.setId("db.main(");
+        assertTrue(toolchain.matchesRequirements(Collections.singletonMap("id", "db.main(")));
+        assertFalse(toolchain.matchesRequirements(Collections.singletonMap("id", "dbxmain(")));
     }
 }

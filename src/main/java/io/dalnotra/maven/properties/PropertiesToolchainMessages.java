@@ -35,8 +35,7 @@ public class PropertiesToolchainMessages
         String message;
         try
         {
-            final String tmp = bundle.getString(key);
-            message = MessageFormat.format(tmp, params);
+            message = MessageFormat.format(bundle.getString(key), params);
         }
         catch (MissingResourceException ignore)
         {

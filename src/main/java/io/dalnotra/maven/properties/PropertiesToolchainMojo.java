@@ -150,8 +150,8 @@ public class PropertiesToolchainMojo extends AbstractMojo
         final MavenProject executionProject = project.getExecutionProject();
         final Properties projectProperties = executionProject.getProperties();
 
-        debugProjectProperties("system_properties_header", systemProperties);
-        debugProjectProperties("maven_project_properties_header", projectProperties);
+        debugProperties("system_properties_header", systemProperties);
+        debugProperties("maven_project_properties_header", projectProperties);
 
         // Toolchains are visited in HashMap order. A key set by one toolchain counts as an
         // existing project value for the next, so when two toolchains share a key, the first
@@ -209,15 +209,15 @@ public class PropertiesToolchainMojo extends AbstractMojo
     /**
      * If Maven is being verbose, then prints a header message and the properties.  Otherwise, does nothing.
      * 
-     * @param propertyTypeMessage the message of the type of properties
+     * @param headerKey the message key of the header
      * @param props the properties
      */
-    private void debugProjectProperties(final String propertyTypeMessage, final Properties props)
+    private void debugProperties(final String headerKey, final Properties props)
     {
         // The check avoids walking every system property when debug output is off.
         if (getLog().isDebugEnabled())
         {
-            getLog().debug(PropertiesToolchainMessages.getMessage(propertyTypeMessage, props.size()));
+            getLog().debug(PropertiesToolchainMessages.getMessage(headerKey, props.size()));
             // Only entries whose keys and values are both Strings are listed.
             final Set<String> propertyNames = props.stringPropertyNames();
             int idx = 1;
